@@ -46,8 +46,9 @@ public class GroupContactInfoAdapter extends ArrayAdapter<ContactInfo> implement
 	protected void setCalls(List<ContactInfo> calls) {
 		days.clear();
 		sectionOfRow.clear();
+		java.text.DateFormat dayFormat = DateFormat.getLongDateFormat(getContext());
 		for (ContactInfo call : calls) {
-			String day = DateFormat.getLongDateFormat(getContext()).format(call.date);
+			String day = dayFormat.format(call.date);
 			if (!days.contains(day)) {
 				days.add(day);
 			}

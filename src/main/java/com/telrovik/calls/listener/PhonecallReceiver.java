@@ -41,8 +41,7 @@ public class PhonecallReceiver extends BroadcastReceiver {
 			// any other value hands recording to RecordService. It is read again on every
 			// broadcast, so the end handlers follow the current setting.
 			isMp3OrOgg = PreferencesUtils.getFileExtension(context) == 4
-					|| PreferencesUtils.getFileExtension(context) == 5 ? true
-					: false;
+					|| PreferencesUtils.getFileExtension(context) == 5;
 
 			if (intent.getAction().equals(
 					"android.intent.action.NEW_OUTGOING_CALL")) {
@@ -81,15 +80,14 @@ public class PhonecallReceiver extends BroadcastReceiver {
 			isIncoming = true;
 			// Replaces any number saved by an earlier outgoing broadcast; null if the extra is
 			// absent.
-			String number = intent.getExtras().getString("incoming_number");
-			savedNumber = number;
+			savedNumber = intent.getExtras().getString("incoming_number");
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
 
 			try {
 				// Any RecordService still running from a previous call is stopped before a new
 				// recording starts.
-				isMyServiceRunning(context, RecordService.class);
+				stopServiceIfRunning(context, RecordService.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 
@@ -100,39 +98,37 @@ public class PhonecallReceiver extends BroadcastReceiver {
 			if (savedNumber == null) {
 				SimpleDateFormat df = new SimpleDateFormat("yy_MM_dd_HH_mm_ss",
 						Locale.US);
-				savedNumber = "Unknown_number_"
-						+ "" + df.format(new Date());
+				savedNumber = "Unknown_number_" + df.format(new Date());
 			}
-			String strPhoneNumber = savedNumber + "";
 			// OFFHOOK reached from IDLE is an outgoing call; OFFHOOK after RINGING is an answered
 			// incoming call.
 			if (lastState != TelephonyManager.CALL_STATE_RINGING) {
 				isIncoming = false;
 
-				onOutgoingCallStarted(context, strPhoneNumber);
+				onOutgoingCallStarted(context, savedNumber);
 
 			} else {
 				isIncoming = true;
-				onIncomingCallAnswered(context, strPhoneNumber);
+				onIncomingCallAnswered(context, savedNumber);
 
 			}
 			break;
 		case TelephonyManager.CALL_STATE_IDLE:
-			String numberTample = "NULL";
+			String loggedNumber = "NULL";
 			if (savedNumber != null) {
-				numberTample = savedNumber;
+				loggedNumber = savedNumber;
 			}
 			if (lastState == TelephonyManager.CALL_STATE_RINGING) {
 				// Ring but no pickup - a miss
 				onMissedCall(context);
-				Log.d("number end", ":" + numberTample);
+				Log.d("number end", ":" + loggedNumber);
 
 			} else if (isIncoming) {
 				onIncomingCallEnded(context);
-				Log.d("incoming call end", ":" + numberTample);
+				Log.d("incoming call end", ":" + loggedNumber);
 			} else {
 				onOutgoingCallEnded(context);
-				Log.d("Out Going call end", ":" + numberTample);
+				Log.d("Out Going call end", ":" + loggedNumber);
 
 			}
 			break;
@@ -144,10 +140,9 @@ public class PhonecallReceiver extends BroadcastReceiver {
 
 	protected void onIncomingCallAnswered(Context ctx, String number) {
 		SQLController db = new SQLController(ctx);
-		ArrayList<String> mArrlistExclude = new ArrayList<String>();
-		mArrlistExclude = db.getExcludeNumberArr();
+		ArrayList<String> excludeNumbers = db.getExcludeNumberArr();
 		// Excluded numbers are skipped, as are incoming calls when incoming recording is disabled.
-		if (!Utils.isExcludeNumber(number, mArrlistExclude)
+		if (!Utils.isExcludeNumber(number, excludeNumbers)
 				&& PreferencesUtils.getRecordInCallEnable(ctx)) {
 			if (isMp3OrOgg) {
 				recordMp3 = new RecorderMp3(ctx);
@@ -172,9 +167,8 @@ public class PhonecallReceiver extends BroadcastReceiver {
 
 	protected void onOutgoingCallStarted(Context ctx, String number) {
 		SQLController db = new SQLController(ctx);
-		ArrayList<String> mArrlistExclude = new ArrayList<String>();
-		mArrlistExclude = db.getExcludeNumberArr();
-		if (!Utils.isExcludeNumber(number, mArrlistExclude)
+		ArrayList<String> excludeNumbers = db.getExcludeNumberArr();
+		if (!Utils.isExcludeNumber(number, excludeNumbers)
 				&& PreferencesUtils.getRecordOutCallEnable(ctx)) {
 			if (isMp3OrOgg) {
 				recordMp3 = new RecorderMp3(ctx);
@@ -223,7 +217,7 @@ public class PhonecallReceiver extends BroadcastReceiver {
 	}
 
 	// Stops the given service if it is running; returns whether it was running
-	private boolean isMyServiceRunning(Context context, Class<?> serviceClass) {
+	private boolean stopServiceIfRunning(Context context, Class<?> serviceClass) {
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager

@@ -64,21 +64,20 @@ public class FragmentAllCall extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 		View rootView = inflater.inflate(R.layout.list_call, container, false);
-		listCall = (AmazingListView) rootView.findViewById(R.id.listview_call);
+		listCall = rootView.findViewById(R.id.listview_call);
 		adapter = new GroupContactInfoAdapter(getActivity(), tabType);
 		listCall.setPinnedHeaderView(LayoutInflater.from(getActivity()).inflate(R.layout.item_composer_header, listCall, false));
 		listCall.setAdapter(adapter);
-        searchListView = (ListView) rootView.findViewById(R.id.listview_search);
+        searchListView = rootView.findViewById(R.id.listview_search);
         searchAdapter = new ListCallAdapter(getActivity(), tabType);
         searchListView.setAdapter(searchAdapter);
 		// Each data change in the grouped list reloads the search adapter, keeping both lists in
 		// step.
-		adapter.setOnDataChangeListener(apdaterOnChangeData);
+		adapter.setOnDataChangeListener(adapterOnChangeData);
 		// Ad setup failures are caught so the view is still returned.
 		try {
 			callFullAds();
 		} catch (Exception e) {
-			e.printStackTrace();
 			e.printStackTrace();
 		}
 		return rootView;
@@ -101,7 +100,7 @@ public class FragmentAllCall extends Fragment {
 
 		// Requires the host to be MainActivity with an action bar; otherwise this cast or call
 		// throws.
-		final SearchView searchView = new SearchView((((MainActivity) getActivity()).getActionBar()).getThemedContext());
+		final SearchView searchView = new SearchView(((MainActivity) getActivity()).getActionBar().getThemedContext());
 		MenuItemCompat.setShowAsAction(searchMenu, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		searchMenu.collapseActionView();
 		MenuItemCompat.setActionView(searchMenu, searchView);
@@ -197,7 +196,7 @@ public class FragmentAllCall extends Fragment {
 		});
 	}
 
-	private GroupContactInfoAdapter.DataChangeListener apdaterOnChangeData = new GroupContactInfoAdapter.DataChangeListener() {
+	private GroupContactInfoAdapter.DataChangeListener adapterOnChangeData = new GroupContactInfoAdapter.DataChangeListener() {
 
 		@Override
 		public void onDataChange() {

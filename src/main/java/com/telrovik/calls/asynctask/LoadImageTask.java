@@ -24,8 +24,7 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Object... params) {
-        Bitmap bitmap = Utils.getBitmapByContactNumber(context, number, false);
-        return bitmap;
+        return Utils.getBitmapByContactNumber(context, number, false);
     }
 
     @Override

@@ -28,10 +28,12 @@ public class GroupContactInfoAdapter extends ArrayAdapter<ContactInfo> implement
 	private ArrayList<String> days = new ArrayList<String>();
 	private ArrayList<Integer> sectionOfRow = new ArrayList<Integer>();
 	private DataChangeListener dataChangeListener;
+	private final java.text.DateFormat timeFormat;
 
 	public GroupContactInfoAdapter(Context context, int tabType) {
 		super(context, 0);
 		this.tabType = tabType;
+		timeFormat = DateFormat.getTimeFormat(context);
 	}
 
 	public void setOnDataChangeListener(DataChangeListener dataChangeListener) {
@@ -72,7 +74,7 @@ public class GroupContactInfoAdapter extends ArrayAdapter<ContactInfo> implement
 		header.setText(days.get(getSectionForPosition(position)));
 		header.setVisibility(showsDay(position) ? View.VISIBLE : View.GONE);
 		((TextView) view.findViewById(R.id.name)).setText(call.name != null ? call.name : call.number);
-		((TextView) view.findViewById(R.id.time)).setText(DateFormat.getTimeFormat(getContext()).format(call.date));
+		((TextView) view.findViewById(R.id.time)).setText(timeFormat.format(call.date));
 		new LoadImageTask(getContext(), (ImageView) view.findViewById(R.id.photo), call.number).execute();
 		return view;
 	}
